@@ -1,0 +1,43 @@
+package com.brinelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.Gravity;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.brinelia.activity.HomeScreen;
+import com.brinelia.activity.ProductList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class HomeScreenTest extends ShopTest {
+
+    @Test
+    public void drawerListsCategoriesAndAChildOpensItsProductList() throws Exception {
+        final HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        final ExpandableListView categories = (ExpandableListView) home.findViewById(R.id.elv_navigation);
+        waitUntil(() -> categories.getExpandableListAdapter() != null);
+        ExpandableListAdapter adapter = categories.getExpandableListAdapter();
+        assertEquals(2, adapter.getGroupCount());
+        assertEquals("Clothing", adapter.getGroup(0));
+        assertEquals("Home", adapter.getGroup(1));
+        assertEquals("T-shirts", adapter.getChild(0, 0));
+        assertEquals("Decor", adapter.getChild(1, 1));
+
+        HomeScreen.drawer.openDrawer(Gravity.START);
+        categories.expandGroup(1);
+        waitUntil(() -> categories.getChildCount() > 3);
+        TextView kitchen = (TextView) categories.getChildAt(2);
+        assertEquals("Kitchen", kitchen.getText().toString());
+        kitchen.performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProductList.class.getName(), started.getComponent().getClassName());
+        assertEquals("21", started.getStringExtra("catId"));
+        assertEquals("category", started.getStringExtra("from"));
+    }
+}
