@@ -1,9 +1,14 @@
 package com.brinelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.widget.EditText;
 import android.view.Gravity;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -39,5 +44,23 @@ public class HomeScreenTest extends ShopTest {
         assertEquals(ProductList.class.getName(), started.getComponent().getClassName());
         assertEquals("21", started.getStringExtra("catId"));
         assertEquals("category", started.getStringExtra("from"));
+    }
+
+    @Test
+    public void searchListsTheProductsWhoseNamesHoldTheWordWithoutFilterAndSort() throws Exception {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        ((EditText) home.findViewById(R.id.et_search)).setText("TEE");
+        home.findViewById(R.id.bt_search).performClick();
+        Intent search = shadowOf(home).getNextStartedActivity();
+        final ProductList list = Robolectric.buildActivity(ProductList.class, search).setup().get();
+        final RecyclerView grid = (RecyclerView) list.findViewById(R.id.rv_gridproduct);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 2);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        assertEquals("Plain Tee", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_productname)).getText().toString());
+        assertEquals("Colour Tee", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_productname)).getText().toString());
+        Menu menu = ((Toolbar) list.findViewById(R.id.commontoolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.action_filter).isVisible());
+        assertFalse(menu.findItem(R.id.action_sort).isVisible());
     }
 }

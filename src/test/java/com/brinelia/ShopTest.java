@@ -16,6 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /**
@@ -46,6 +53,26 @@ public abstract class ShopTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.call());
+    }
+
+    /** Posts form fields (name, value, name, value ...) to the shop as the app does, and answers its body. */
+    protected String post(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(MySingleton.url + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            for (int b; (b = in.read()) >= 0; ) {
+                answer.write(b);
+            }
+        }
+        return answer.toString("UTF-8");
     }
 
     protected static SharedPreferences prefs() {

@@ -407,7 +407,6 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
         if (getIntent().getStringExtra("from").equals("search")) {
             itemfilter.setVisible(false);
             itemsort.setVisible(false);
-            invalidateOptionsMenu();
         }
         // mNotificationCounter is read only in onCreate, so the badge shows the count from when
         // this screen was created.
