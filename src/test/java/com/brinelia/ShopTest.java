@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brinelia.standin.ShopServer;
 import com.brinelia.util.MySingleton;
@@ -23,6 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -73,6 +78,17 @@ public abstract class ShopTest {
             }
         }
         return answer.toString("UTF-8");
+    }
+
+    /** The product names that a product grid or list shows, laid out in full. */
+    protected static List<String> names(RecyclerView products) {
+        products.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        products.layout(0, 0, 1000, 10000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < products.getChildCount(); i++) {
+            names.add(((TextView) products.getChildAt(i).findViewById(R.id.tv_productname)).getText().toString());
+        }
+        return names;
     }
 
     protected static SharedPreferences prefs() {

@@ -487,7 +487,8 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
                         labelsCheckBox.setTag(valueString + "," + codeString);
                         // The listener is attached before the saved check state is restored below,
                         // so re-checking a remembered label runs it and puts that option back into
-                        // filterarray, which was just reset to empty.
+                        // filterarray, which was just reset to empty; the label is not remembered
+                        // twice.
                         labelsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -501,7 +502,9 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
                                         // Selections are remembered across dialog openings by
                                         // visible label text alone, and the restore loop below
                                         // matches on that text.
-                                        labellist.add(labelsCheckBox.getText().toString());
+                                        if (!labellist.contains(labelsCheckBox.getText().toString())) {
+                                            labellist.add(labelsCheckBox.getText().toString());
+                                        }
                                         System.out.println("labellist: " + String.valueOf(labellist));
                                         filterarray.put(jsonObject);
                                         System.out.println("check: " + String.valueOf(filterarray));
