@@ -37,7 +37,8 @@ public class ShopServer implements HttpHandler {
     private final JSONObject customer;
     private final JSONArray savedAddresses;
     private final Map<String, JSONObject> products = new LinkedHashMap<>();
-    private final Map<String, JSONObject> quotes = new HashMap<>();
+    /** Open carts by quote id: {quoteId, items: [{proId, proQty, options}], ...checkout choices}. */
+    public final Map<String, JSONObject> quotes = new HashMap<>();
     /** Placed orders, the newest last; those of the customer are also in customer/orders. */
     public final List<JSONObject> orders = new ArrayList<>();
     /** Kept stock notices (product, subscription_email) and feedback messages. */
