@@ -348,6 +348,8 @@ public class Checkout extends AppCompatActivity {
                         // sent as they are in the saved-address branch of proceedToCheckout.
                         billaddtosend = addressarray.getJSONObject(billidx);
                         shipaddtosend = addressarray.getJSONObject(shipidx);
+                        billingAddressId = billaddtosend.getString("addressId");
+                        shippingAddressId = shipaddtosend.getString("addressId");
                         shipmethodtosend = jsonship.getJSONObject(shipMethodidx);
                         paymethodtosend = jsonpay.getJSONObject(payMethodidx);
                         methodtosendship = shipmethodtosend.getJSONArray("value").getJSONObject(0).getString("value");
