@@ -20,6 +20,8 @@ import com.brinelia.activity.ProductList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
+
 public class HomeScreenTest extends ShopTest {
 
     @Test
@@ -55,10 +57,7 @@ public class HomeScreenTest extends ShopTest {
         final ProductList list = Robolectric.buildActivity(ProductList.class, search).setup().get();
         final RecyclerView grid = (RecyclerView) list.findViewById(R.id.rv_gridproduct);
         waitUntil(() -> grid.getAdapter().getItemCount() == 2);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 2000);
-        assertEquals("Plain Tee", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_productname)).getText().toString());
-        assertEquals("Colour Tee", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_productname)).getText().toString());
+        assertEquals(Arrays.asList("Plain Tee", "Colour Tee"), names(grid));
         Menu menu = ((Toolbar) list.findViewById(R.id.commontoolbar)).getMenu();
         assertFalse(menu.findItem(R.id.action_filter).isVisible());
         assertFalse(menu.findItem(R.id.action_sort).isVisible());
