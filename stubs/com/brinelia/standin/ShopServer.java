@@ -36,7 +36,8 @@ public class ShopServer implements HttpHandler {
     private final JSONObject data;
     private final JSONObject customer;
     private final JSONArray savedAddresses;
-    private final Map<String, JSONObject> products = new LinkedHashMap<>();
+    /** The catalogue by product id, as loaded from shop.json. */
+    public final Map<String, JSONObject> products = new LinkedHashMap<>();
     /** Open carts by quote id: {quoteId, items: [{proId, proQty, options}], ...checkout choices}. */
     public final Map<String, JSONObject> quotes = new HashMap<>();
     /** Placed orders, the newest last; those of the customer are also in customer/orders. */
@@ -119,7 +120,7 @@ public class ShopServer implements HttpHandler {
             case "catpro/category": {
                 List<JSONObject> list = inCategory(form.get("catId"));
                 JSONObject answer = new JSONObject();
-                answer.put("products", listing(list, base));
+                answer.put("products", list.isEmpty() ? JSONObject.NULL : listing(list, base));
                 answer.put("filter", filters(list));
                 answer.put("sort", new JSONObject().put("sort1", "position").put("sort2", "name").put("sort3", "price")
                         .put("sort4", "asc").put("sort5", "desc"));

@@ -3,8 +3,10 @@ package com.brinelia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,8 +26,8 @@ public class AccountTest extends ShopTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static void deleteFirstRow(ListView list) {
-        list.getChildAt(0).findViewById(R.id.tv_deleteaddress).performClick();
+    private static void deleteRow(ListView list, int row) {
+        list.getChildAt(row).findViewById(R.id.tv_deleteaddress).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
@@ -44,7 +46,7 @@ public class AccountTest extends ShopTest {
         assertEquals("0801234567", text(first, R.id.tv_fax));
         assertEquals("4 Beach Road", text(list.getChildAt(1), R.id.tv_fulladdress).split(", \n")[1]);
 
-        deleteFirstRow(list);
+        deleteRow(list, 0);
         waitUntil(() -> list.getAdapter().getCount() == 1);
         String saved = post("customer/getaddress", "cusId", "7");
         assertFalse(saved.contains("12 MG Road"));
@@ -52,11 +54,27 @@ public class AccountTest extends ShopTest {
         assertEquals(View.GONE, empty.getVisibility());
 
         waitUntil(() -> list.getChildCount() == 1);
-        deleteFirstRow(list);
+        deleteRow(list, 0);
         waitUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals("0-result", new JSONObject(post("customer/getaddress", "cusId", "7")).getString("address"));
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("No address saved", ((TextView) empty.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void twoDeletesAnsweredLateEachRemoveTheirOwnRow() throws Exception {
+        signIn();
+        AddressList screen = Robolectric.buildActivity(AddressList.class).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.lv_address);
+        waitUntil(() -> list.getChildCount() == 2);
+        synchronized (shop) {
+            deleteRow(list, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            deleteRow(list, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals("0-result", new JSONObject(post("customer/getaddress", "cusId", "7")).getString("address"));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.brinelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,7 +15,10 @@ import com.brinelia.activity.HomeScreen;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class FeedbackAndFaqTest extends ShopTest {
 
@@ -41,6 +46,43 @@ public class FeedbackAndFaqTest extends ShopTest {
         assertEquals("Where is my order?", shop.feedback.get(0).get("message"));
         assertEquals("Thank you for your valuable feedback", ShadowToast.getTextOfLatestToast());
         assertEquals(HomeScreen.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Feedback filledFeedback(ActivityController<Feedback> controller) {
+        Feedback feedback = controller.setup().get();
+        int[] fields = {R.id.et_fbfirstname, R.id.et_fblastname, R.id.et_fbemail, R.id.et_fbsubject, R.id.et_fbmessage};
+        String[] values = {"Asha", "Rao", "asha@example.com", "Late parcel", "Where is my order?"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) feedback.findViewById(fields[i])).setText(values[i]);
+        }
+        return feedback;
+    }
+
+    @Test
+    public void retryResendsTheFormAndLeavingDropsAPendingSend() throws Exception {
+        shop.stop();
+        final Feedback feedback = filledFeedback(Robolectric.buildActivity(Feedback.class));
+        feedback.findViewById(R.id.bt_fbsubmit).performClick();
+        waitUntil(() -> feedback.findViewById(R.id.snackbar_action) != null);
+        startShop();
+        feedback.findViewById(R.id.snackbar_action).performClick();
+        waitUntil(() -> feedback.isFinishing());
+        assertEquals("Where is my order?", shop.feedback.get(0).get("message"));
+        assertEquals(HomeScreen.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<Feedback> left = Robolectric.buildActivity(Feedback.class);
+        Feedback pending = filledFeedback(left);
+        synchronized (shop) {
+            pending.findViewById(R.id.bt_fbsubmit).performClick();
+            Thread.sleep(300);
+            left.pause().stop().destroy();
+        }
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertEquals(2, shop.feedback.size());
+        assertNull(shadowOf(pending).getNextStartedActivity());
     }
 
     @Test

@@ -128,10 +128,13 @@ public class ProductDetailsTest extends ShopTest {
         assertEquals(3, sizes.getAdapter().getItemCount());
         assertEquals("Red", ((TextView) popup.findViewById(R.id.textcolor)).getText().toString());
         assertEquals("S", ((TextView) popup.findViewById(R.id.textsize)).getText().toString());
+        colours.getChildAt(1).performClick();
         sizes.getChildAt(1).performClick();
+        assertEquals("Blue", ((TextView) popup.findViewById(R.id.textcolor)).getText().toString());
+        assertEquals("M", ((TextView) popup.findViewById(R.id.textsize)).getText().toString());
         popup.findViewById(R.id.bt_dialogaddtocart).performClick();
         waitUntil(() -> prefs().contains("quoteId"));
-        assertEquals("{\"92\":\"15\",\"93\":\"22\"}", optionsInCart().toString());
+        assertEquals("{\"92\":\"16\",\"93\":\"22\"}", optionsInCart().toString());
         assertEquals(View.VISIBLE, popup.findViewById(R.id.bt_dialoggotocart).getVisibility());
 
         open("104");
@@ -153,6 +156,23 @@ public class ProductDetailsTest extends ShopTest {
         assertEquals(View.VISIBLE, popup.findViewById(R.id.bt_dialogaddtocart).getVisibility());
         assertEquals(View.GONE, popup.findViewById(R.id.bt_dialoggotocart).getVisibility());
         assertTrue(shop.quotes.values().iterator().next().getJSONArray("items").length() == 0);
+    }
+
+    @Test
+    public void aSimpleProductAddsAfterAnotherProductsOptionsAndComesBackWhenSoldOut() throws Exception {
+        open("102");
+        openOptions();
+        open("101");
+        screen.findViewById(R.id.bt_addtocart).performClick();
+        waitUntil(() -> prefs().contains("quoteId"));
+        assertEquals("101", shop.quotes.get(prefs().getString("quoteId", null)).getJSONArray("items").getJSONObject(0).getString("proId"));
+
+        open("103");
+        shop.products.get("103").put("inStock", false);
+        screen.findViewById(R.id.bt_addtocart).performClick();
+        waitUntil(() -> "Product's size is not available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, visibility(R.id.bt_addtocart));
+        assertEquals(View.GONE, visibility(R.id.bt_gotocart));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class ProductListTest extends ShopTest {
         screen = Robolectric.buildActivity(ProductList.class, intent).setup().get();
         grid = (RecyclerView) screen.findViewById(R.id.rv_gridproduct);
         list = (RecyclerView) screen.findViewById(R.id.rv_listproduct);
-        waitUntil(() -> grid.getAdapter().getItemCount() > 0);
+        waitUntil(() -> grid.getAdapter().getItemCount() > 0 || screen.findViewById(R.id.blackpage).getVisibility() == View.VISIBLE);
     }
 
     private MenuItem menuItem(int id) {
@@ -91,6 +91,9 @@ public class ProductListTest extends ShopTest {
     @Test
     public void filterNarrowsClearsAndShowsTheEmptyPage() throws Exception {
         open("11");
+        openFilter();
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals(Arrays.asList("Plain Tee", "Colour Tee", "Linen Shirt"), names(grid));
         LinearLayout filters = openFilter();
         assertEquals("Material", ((TextView) filters.getChildAt(0)).getText().toString());
         assertEquals("Cotton", ((CheckBox) filters.getChildAt(1)).getText().toString());
@@ -124,6 +127,15 @@ public class ProductListTest extends ShopTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.blackpage).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.fablist).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.fabgrid).getVisibility());
+    }
+
+    @Test
+    public void aCategoryWithoutProductsShowsTheEmptyPageAndAFilterWithNoOptions() throws Exception {
+        open("23");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.blackpage).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.fablist).getVisibility());
+        assertEquals(0, openFilter().getChildCount());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

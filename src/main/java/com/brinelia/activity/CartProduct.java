@@ -111,4 +111,12 @@ public class CartProduct extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         MySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A request still pending then finds its dialog already dismissed, not one whose window
+        // went with this screen.
+        mProgressDialog.dismiss();
+        super.onDestroy();
+    }
 }

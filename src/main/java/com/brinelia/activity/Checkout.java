@@ -660,9 +660,9 @@ public class Checkout extends AppCompatActivity {
                                         }
                                         billcountryId = country_id.get(pos);
                                         System.out.println("id: " + country_id.get(pos));
-                                        // Loads the states for the chosen country; the response is
-                                        // routed by comparing this id in getStatelist.
-                                        getStatelist(billcountryId);
+                                        // Loads the states for the chosen country into the billing
+                                        // state field.
+                                        getStatelist(billcountryId, "billing");
                                     }
                                 });
                             } else if (address.equals("shipping")) {
@@ -684,7 +684,7 @@ public class Checkout extends AppCompatActivity {
                                         // country_id list at the matched index.
                                         shipcountryId = country_id.get(pos);
                                         System.out.println("id: " + country_id.get(pos));
-                                        getStatelist(shipcountryId);
+                                        getStatelist(shipcountryId, "shipping");
                                     }
                                 });
                             }
@@ -710,7 +710,7 @@ public class Checkout extends AppCompatActivity {
     /**
      * getting state list
      */
-    private void getStatelist(final String countryId) {
+    private void getStatelist(final String countryId, final String address) {
         stringRequest = new StringRequest(Request.Method.POST, MySingleton.url + STATE_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -728,9 +728,9 @@ public class Checkout extends AppCompatActivity {
                             adapterState = new ArrayAdapter<>(Checkout.this, android.R.layout.simple_list_item_1, state_name);
                             adapterState.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                            // The shipping id is compared first. When billing and shipping have
-                            // the same country id, the list goes to the shipping field.
-                            if (countryId.equals(shipcountryId)) {
+                            // The list goes to the field of the address whose country was
+                            // picked, even when both have the same country.
+                            if (address.equals("shipping")) {
                                 shipstate.setAdapter(adapterState);
                                 shipstate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -739,7 +739,7 @@ public class Checkout extends AppCompatActivity {
                                         System.out.println("stateNameString: " + stateNameString);
                                     }
                                 });
-                            } else if (countryId.equals(billcountryId)) {
+                            } else if (address.equals("billing")) {
                                 billstate.setAdapter(adapterState);
                                 billstate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -796,7 +796,9 @@ public class Checkout extends AppCompatActivity {
                     totalamount = mainjson.getString("grand_total");
                     placeOrder();
                 } catch (JSONException e) {
+                    mProgressDialog.dismiss();
                     e.printStackTrace();
+                    Toast.makeText(Checkout.this, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -915,6 +917,7 @@ public class Checkout extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Checkout.this, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1052,5 +1055,13 @@ public class Checkout extends AppCompatActivity {
         Intent intent = new Intent(Checkout.this, HomeScreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still pending then finds its dialog already dismissed, not one whose window
+        // went with this screen.
+        mProgressDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -76,22 +76,20 @@ public class Feedback extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Checks stop at the first empty or invalid field in top-to-bottom order, so one
-                // tap shows at most one error. length() counts spaces. Trimming happens only in
-                // getParams, so a field holding only spaces passes this check.
-                if(et_fbfirstname.length()==0){
+                // tap shows at most one error. Fields are checked trimmed, as getParams sends them,
+                // so a field holding only spaces counts as empty.
+                if(et_fbfirstname.getText().toString().trim().length()==0){
                     et_fbfirstname.setError("Enter First Name");
-                }else if(et_fblastname.length()==0){
+                }else if(et_fblastname.getText().toString().trim().length()==0){
                     et_fblastname.setError("Enter Last Name");
-                }else if(et_fbemail.length()==0){
+                }else if(et_fbemail.getText().toString().trim().length()==0){
                     et_fbemail.setError("Enter Email ID");
                 }else if(et_fbemail.length() != 0 &&
-                        !Patterns.EMAIL_ADDRESS.matcher(et_fbemail.getText().toString()).matches()){
-                    // The pattern must match the whole untrimmed text, so an address with a
-                    // leading or trailing space is reported as invalid.
+                        !Patterns.EMAIL_ADDRESS.matcher(et_fbemail.getText().toString().trim()).matches()){
                     et_fbemail.setError("Invalid Email ID");
-                }else if (et_fbsubject.length()==0){
+                }else if (et_fbsubject.getText().toString().trim().length()==0){
                     et_fbsubject.setError("Enter Subject");
-                }else if (et_fbmessage.length()==0){
+                }else if (et_fbmessage.getText().toString().trim().length()==0){
                     et_fbmessage.setError("Enter Message");
                 }else {
                     submitfeedback();
@@ -107,7 +105,7 @@ public class Feedback extends AppCompatActivity {
     private void submitfeedback() {
 
         // The final true makes the dialog cancelable by back. Cancelling it does not cancel the
-        // queued request, whose callbacks still run.
+        // queued request, whose callbacks still run unless the screen is destroyed first.
         mProgressDialog = ProgressDialog.show(this, "Loading", "Please wait...", true, true);
         stringRequest = new StringRequest(Request.Method.POST, MySingleton.url+FEEDBACK_URL,
                 new Response.Listener<String>() {
@@ -146,12 +144,8 @@ public class Feedback extends AppCompatActivity {
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            // Retry restarts this activity from its launching
-                                            // intent. The result is a new instance with empty
-                                            // fields, not a resend of this request.
-                                            Intent intent = getIntent();
-                                            finish();
-                                            startActivity(intent);
+                                            // Retry sends the fields as they stand again.
+                                            submitfeedback();
                                         }
                                     });
                     snackbar.setActionTextColor(Color.RED);
@@ -167,9 +161,7 @@ public class Feedback extends AppCompatActivity {
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            Intent intent = getIntent();
-                                            finish();
-                                            startActivity(intent);
+                                            submitfeedback();
                                         }
                                     });
                     snackbar.setActionTextColor(Color.RED);
@@ -185,9 +177,7 @@ public class Feedback extends AppCompatActivity {
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            Intent intent = getIntent();
-                                            finish();
-                                            startActivity(intent);
+                                            submitfeedback();
                                         }
                                     });
                     snackbar.setActionTextColor(Color.RED);
@@ -203,9 +193,7 @@ public class Feedback extends AppCompatActivity {
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            Intent intent = getIntent();
-                                            finish();
-                                            startActivity(intent);
+                                            submitfeedback();
                                         }
                                     });
                     snackbar.setActionTextColor(Color.RED);
@@ -221,9 +209,7 @@ public class Feedback extends AppCompatActivity {
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            Intent intent = getIntent();
-                                            finish();
-                                            startActivity(intent);
+                                            submitfeedback();
                                         }
                                     });
                     snackbar.setActionTextColor(Color.RED);
@@ -263,5 +249,15 @@ public class Feedback extends AppCompatActivity {
         // Nothing is sent until the request is added to the shared queue.
         MySingleton.getInstance(Feedback.this).addToRequestQueue(stringRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A send still pending is dropped with this screen, so its callbacks never reach it.
+        if (stringRequest != null) {
+            stringRequest.cancel();
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -135,4 +135,12 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A request still pending then finds its dialog already dismissed, not one whose window
+        // went with this screen.
+        mProgressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -513,11 +513,11 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_notifyme:
-                // An empty field gets "Enter Email ID". Non-empty text must match the platform
-                // email pattern before the request is sent.
+                // An empty field gets "Enter Email ID". Non-empty text, trimmed as it is sent,
+                // must match the platform email pattern before the request is sent.
                 if (et_notifyemailid.length() == 0) {
                     et_notifyemailid.setError("Enter Email ID");
-                } else if (et_notifyemailid.length() != 0 && !Patterns.EMAIL_ADDRESS.matcher(et_notifyemailid.getText().toString()).matches()) {
+                } else if (et_notifyemailid.length() != 0 && !Patterns.EMAIL_ADDRESS.matcher(et_notifyemailid.getText().toString().trim()).matches()) {
                     et_notifyemailid.setError("Invalid Email");
                 } else {
                     getnotify();
@@ -689,6 +689,17 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
                                     bt_dialoggotocart.setOnClickListener(this);
                                 }
                             } else {
+                                // Ids that a popup stored for an earlier product are dropped, as
+                                // the popup's own add does for groups its product lacks.
+                                editor.remove("colormainid");
+                                editor.remove("colorid");
+                                editor.remove("sizemainid");
+                                editor.remove("sizeid");
+                                editor.commit();
+                                // Without a popup, the failure branches in addtocart swap these
+                                // main bar buttons back.
+                                bt_dialoggotocart = gotocart;
+                                bt_dialogaddtocart = addtocart;
                                 gotocart.setVisibility(View.VISIBLE);
                                 addtocart.setVisibility(View.GONE);
                                 addtocart();
@@ -918,5 +929,13 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
             snackbar.show();
             System.out.println("message: " + message);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still pending then finds its dialog already dismissed, not one whose window
+        // went with this screen.
+        mProgressDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -82,7 +82,7 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
     private AlertDialog dialog;
     private String[] separatedTag;
     private ArrayList<String> labellist = new ArrayList<>();
-    JSONObject jsonObjectFilter;
+    JSONObject jsonObjectFilter = new JSONObject();
     private PopupWindow popupWindow;
     private JSONArray productlistarray, filterarray;
     private RecyclerView recyclerViewGridProduct, recyclerViewListProduct;
@@ -255,7 +255,7 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
                         System.out.println("getProductList response" + response);
                         try {
                             JSONObject mainjson = new JSONObject(response);
-                            if (mainjson.getString("products") == null) {
+                            if (mainjson.isNull("products")) {
                                 blackpage.setVisibility(View.VISIBLE);
                                 fablist.setVisibility(View.GONE);
                                 fabgrid.setVisibility(View.GONE);
@@ -426,10 +426,9 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_filter) {
-            // The list is emptied whenever the filter dialog opens; applying refills it through
-            // getFilterList and clearing refills it through getProductList, so neither path adds
-            // duplicates.
-            productarraylist.clear();
+            // The list stays as it is while the dialog is open, and a cancel leaves it shown.
+            // Applying replaces it through getFilterList, and clearing empties it before
+            // getProductList refills it, so neither path adds duplicates.
             filterarray = new JSONArray();
             AlertDialog.Builder builder = new AlertDialog.Builder(ProductList.this);
             final LayoutInflater inflater = getLayoutInflater();
@@ -454,9 +453,9 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
                 tv_clearfilter.setVisibility(View.VISIBLE);
             }
             try {
-                // jsonObjectFilter is set only by getProductList, so the dialog needs a successful
-                // category load first. Each key is a group heading that maps to an array of
-                // objects with label, value and code.
+                // jsonObjectFilter is filled only by getProductList, so before a category with
+                // products has loaded the dialog lists no options. Each key is a group heading
+                // that maps to an array of objects with label, value and code.
                 Iterator<?> iterator = jsonObjectFilter.keys();
                 while (iterator.hasNext()) {
                     final String filterTexts = (String) iterator.next();
@@ -632,6 +631,9 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
             case R.id.tv_clearfilter: {
                 dialog.dismiss();
                 labellist.clear();
+                productarraylist.clear();
+                productlistAdapter.notifyDataSetChanged();
+                listOfProductAdapter.notifyDataSetChanged();
                 // Clearing resets the screen to grid mode before reloading the full category.
                 blackpage.setVisibility(View.GONE);
                 recyclerViewGridProduct.setVisibility(View.VISIBLE);
@@ -859,5 +861,13 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
         Intent intent = new Intent(ProductList.this, HomeScreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still pending then finds its dialog already dismissed, not one whose window
+        // went with this screen.
+        mProgressDialog.dismiss();
+        super.onDestroy();
     }
 }

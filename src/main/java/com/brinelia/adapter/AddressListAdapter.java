@@ -137,6 +137,8 @@ LayoutInflater inflater;
         mProgressDialog = ProgressDialog.show(activity, "Deleting your address", "Please wait...", true, true);
         // Id of the address chosen for deletion, not of the last row drawn
         final String deleteAddressId = listofaddress.get(pos).getAddressId();
+        // The row itself, since an earlier delete may have shifted positions before this answer
+        final AddressListModel deleteAddress = listofaddress.get(pos);
         stringRequest = new StringRequest(Request.Method.POST, MySingleton.url + DELETEADDRESS_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -145,11 +147,11 @@ LayoutInflater inflater;
                     mProgressDialog.dismiss();
                     JSONObject jsonObject = new JSONObject(response);
                     // Only "1" removes the row. Any other value changes nothing and shows nothing.
-                    // A missing key throws JSONException, which is only logged.
+                    // A missing key throws JSONException, whose text is shown.
                     if (jsonObject.getString("success").equals("1")) {
                         Toast.makeText(activity, "Address deleted", Toast.LENGTH_LONG).show();
                         // Removed before notifying, so the redraw no longer includes the row.
-                        listofaddress.remove(pos);
+                        listofaddress.remove(deleteAddress);
                         notifyDataSetChanged();
                         // After the last address is removed, ll's children are replaced by a
                         // centred message and ll is made visible.
@@ -165,6 +167,7 @@ LayoutInflater inflater;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -70,8 +70,6 @@ public class ProductColorAdapter extends RecyclerView.Adapter<ProductColorAdapte
 
             // The first color is preselected and stored as the default choice
             if (position == 0) {
-                // Only this default path sets textcolor; a click changes the saved ids but not the
-                // label.
                 textcolor.setText(listofcolors.get(position).getColor());
                 colorid = listofcolors.get(position).getId();
                 colormainid = listofcolors.get(position).getMainId();
@@ -94,6 +92,7 @@ public class ProductColorAdapter extends RecyclerView.Adapter<ProductColorAdapte
                 // shown.
                 selected_position = position;
                 notifyItemChanged(selected_position);
+                textcolor.setText(listofcolors.get(position).getColor());
                 colorid = listofcolors.get(position).getId();
                 colormainid = listofcolors.get(position).getMainId();
                 System.out.println("colorId: "+colormainid+" = "+colorid);

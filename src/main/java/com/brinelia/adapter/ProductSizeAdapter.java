@@ -68,8 +68,6 @@ public class ProductSizeAdapter extends RecyclerView.Adapter<ProductSizeAdapter.
         if (selected_position == position){
             // The first size is preselected and stored as the default choice
             if (position == 0) {
-                // Only this default path sets textsize; a click changes the saved ids but not the
-                // label.
                 textsize.setText(listofsize.get(position).getSize());
                 sizeid = listofsize.get(position).getId();
                 sizemainid = listofsize.get(position).getMainId();
@@ -92,6 +90,7 @@ public class ProductSizeAdapter extends RecyclerView.Adapter<ProductSizeAdapter.
                 // shown.
                 selected_position = position;
                 notifyItemChanged(selected_position);
+                textsize.setText(listofsize.get(position).getSize());
                 sizeid = listofsize.get(position).getId();
                 sizemainid = listofsize.get(position).getMainId();
                 System.out.println("sizeId: "+sizemainid+" = "+sizeid);
