@@ -21,23 +21,23 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 public class FeedbackAndFaqTest extends ShopTest {
+    private static final int[] FIELDS = {R.id.et_fbfirstname, R.id.et_fblastname, R.id.et_fbemail, R.id.et_fbsubject, R.id.et_fbmessage};
+    private static final String[] VALUES = {"Asha", "Rao", "asha@example.com", "Late parcel", "Where is my order?"};
 
     @Test
     public void feedbackChecksEachFieldInOrderThenTheShopKeepsIt() throws Exception {
         final Feedback feedback = Robolectric.buildActivity(Feedback.class).setup().get();
-        int[] fields = {R.id.et_fbfirstname, R.id.et_fblastname, R.id.et_fbemail, R.id.et_fbsubject, R.id.et_fbmessage};
         String[] errors = {"Enter First Name", "Enter Last Name", "Enter Email ID", "Enter Subject", "Enter Message"};
-        String[] values = {"Asha", "Rao", "asha@example.com", "Late parcel", "Where is my order?"};
-        for (int i = 0; i < fields.length; i++) {
-            EditText field = (EditText) feedback.findViewById(fields[i]);
+        for (int i = 0; i < FIELDS.length; i++) {
+            EditText field = (EditText) feedback.findViewById(FIELDS[i]);
             feedback.findViewById(R.id.bt_fbsubmit).performClick();
             assertEquals(errors[i], String.valueOf(field.getError()));
-            if (fields[i] == R.id.et_fbemail) {
+            if (FIELDS[i] == R.id.et_fbemail) {
                 field.setText("abc");
                 feedback.findViewById(R.id.bt_fbsubmit).performClick();
                 assertEquals("Invalid Email ID", String.valueOf(field.getError()));
             }
-            field.setText(values[i]);
+            field.setText(VALUES[i]);
         }
         feedback.findViewById(R.id.bt_fbsubmit).performClick();
         waitUntil(() -> feedback.isFinishing());
@@ -50,10 +50,8 @@ public class FeedbackAndFaqTest extends ShopTest {
 
     private static Feedback filledFeedback(ActivityController<Feedback> controller) {
         Feedback feedback = controller.setup().get();
-        int[] fields = {R.id.et_fbfirstname, R.id.et_fblastname, R.id.et_fbemail, R.id.et_fbsubject, R.id.et_fbmessage};
-        String[] values = {"Asha", "Rao", "asha@example.com", "Late parcel", "Where is my order?"};
-        for (int i = 0; i < fields.length; i++) {
-            ((EditText) feedback.findViewById(fields[i])).setText(values[i]);
+        for (int i = 0; i < FIELDS.length; i++) {
+            ((EditText) feedback.findViewById(FIELDS[i])).setText(VALUES[i]);
         }
         return feedback;
     }
