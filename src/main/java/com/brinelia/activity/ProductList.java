@@ -23,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -559,9 +560,8 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
 
         if (id == R.id.action_sort) {
             View popUpView = getLayoutInflater().inflate(R.layout.dialog_sort, null);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. true makes the popup
-            // focusable.
-            popupWindow = new PopupWindow(popUpView, -1, -2, true);
+            // true makes the popup focusable.
+            popupWindow = new PopupWindow(popUpView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             // A background drawable is what lets an outside touch dismiss a PopupWindow on older
             // platforms.
             popupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -3,6 +3,7 @@ package com.brinelia.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +81,7 @@ public class ProductColorAdapter extends RecyclerView.Adapter<ProductColorAdapte
             // Both branches set the background, so a recycled holder never keeps an old highlight.
             holder.itemView.setBackgroundResource(R.color.text);
             } else {
-                holder.itemView.setBackgroundColor(0);
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,6 +3,7 @@ package com.brinelia.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +79,7 @@ public class ProductSizeAdapter extends RecyclerView.Adapter<ProductSizeAdapter.
             // Both branches set the background, so a recycled holder never keeps an old highlight.
             viewHolder.itemView.setBackgroundResource(R.color.text);
         } else {
-            viewHolder.itemView.setBackgroundColor(0);
+            viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
