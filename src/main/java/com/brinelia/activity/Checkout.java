@@ -700,8 +700,7 @@ public class Checkout extends AppCompatActivity {
                 mProgressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
             }
-        }) {
-        };
+        });
         // Same 30 s timeout and single retry as the checkout request.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         MySingleton.getInstance(this).addToRequestQueue(stringRequest);

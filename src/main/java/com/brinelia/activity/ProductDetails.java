@@ -186,7 +186,7 @@ public class ProductDetails extends AppCompatActivity implements View.OnClickLis
                     // attributesoptions, name, price and mainImg from it. It is null until this
                     // response has been parsed.
                     jsonObject_proInfo = mainjson.getJSONObject("proInfo");
-                    System.out.println("jsonObject_proInfo: " + String.valueOf(jsonObject_proInfo));
+                    System.out.println("jsonObject_proInfo: " + jsonObject_proInfo);
                     productname.setText(jsonObject_proInfo.getString("name"));
                     productprice.setText(jsonObject_proInfo.getString("price"));
                     productdescription.setText(jsonObject_proInfo.getString("description"));

@@ -388,10 +388,9 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
                 // The caller's map is sent as it is, and checkParams writes "" into that same map
                 // for any null values.
-                params = resultHash;
+                Map<String, String> params = resultHash;
                 System.out.println("Apply filter params: " + params);
                 return checkParams(params);
             }
@@ -505,9 +504,9 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
                                         if (!labellist.contains(labelsCheckBox.getText().toString())) {
                                             labellist.add(labelsCheckBox.getText().toString());
                                         }
-                                        System.out.println("labellist: " + String.valueOf(labellist));
+                                        System.out.println("labellist: " + labellist);
                                         filterarray.put(jsonObject);
-                                        System.out.println("check: " + String.valueOf(filterarray));
+                                        System.out.println("check: " + filterarray);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -538,7 +537,6 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
                         });
                         for (int b = 0; b < labellist.size(); b++) {
                             String comp = labellist.get(b);
-                            JSONObject mainobj = new JSONObject();
                             if (labelsCheckBox.getText().toString().equals(comp))
                                 labelsCheckBox.setChecked(true);
                         }
@@ -648,13 +646,10 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
             // response. If that response never arrived they are null and go out as "".
             case R.id.textpositionltoh: {
                 popupWindow.dismiss();
-                String sort1, sort2;
-                sort1 = sortposition;
-                sort2 = sortasc;
                 positionOfSort = 0;
                 HashMap<String, String> hashsortpositionltoh = new HashMap<>();
-                hashsortpositionltoh.put("sort1", sort1);
-                hashsortpositionltoh.put("sort2", sort2);
+                hashsortpositionltoh.put("sort1", sortposition);
+                hashsortpositionltoh.put("sort2", sortasc);
                 hashsortpositionltoh.put("catId", catId);
                 getFilterList("sort", hashsortpositionltoh);
                 System.out.println("textpositionltoh: " + hashsortpositionltoh);
@@ -662,13 +657,10 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
             }
             case R.id.textpositionhtol: {
                 popupWindow.dismiss();
-                String sort1, sort2;
-                sort1 = sortposition;
-                sort2 = sortdsc;
                 positionOfSort = 1;
                 HashMap<String, String> hashsortpositionhtol = new HashMap<>();
-                hashsortpositionhtol.put("sort1", sort1);
-                hashsortpositionhtol.put("sort2", sort2);
+                hashsortpositionhtol.put("sort1", sortposition);
+                hashsortpositionhtol.put("sort2", sortdsc);
                 hashsortpositionhtol.put("catId", catId);
                 getFilterList("sort", hashsortpositionhtol);
                 System.out.println("textpositionhtol: " + hashsortpositionhtol);
@@ -676,13 +668,10 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
             }
             case R.id.textnameltoh: {
                 popupWindow.dismiss();
-                String sort1, sort2;
-                sort1 = sortname;
-                sort2 = sortasc;
                 positionOfSort = 2;
                 HashMap<String, String> hashsortnameltoh = new HashMap<>();
-                hashsortnameltoh.put("sort1", sort1);
-                hashsortnameltoh.put("sort2", sort2);
+                hashsortnameltoh.put("sort1", sortname);
+                hashsortnameltoh.put("sort2", sortasc);
                 hashsortnameltoh.put("catId", catId);
                 getFilterList("sort", hashsortnameltoh);
                 System.out.println("textnameltoh: " + hashsortnameltoh);
@@ -690,13 +679,10 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
             }
             case R.id.textnamehtol: {
                 popupWindow.dismiss();
-                String sort1, sort2;
-                sort1 = sortname;
-                sort2 = sortdsc;
                 positionOfSort = 3;
                 HashMap<String, String> hashsortnamehtol = new HashMap<>();
-                hashsortnamehtol.put("sort1", sort1);
-                hashsortnamehtol.put("sort2", sort2);
+                hashsortnamehtol.put("sort1", sortname);
+                hashsortnamehtol.put("sort2", sortdsc);
                 hashsortnamehtol.put("catId", catId);
                 getFilterList("sort", hashsortnamehtol);
                 System.out.println("textnamehtol: " + hashsortnamehtol);
@@ -704,13 +690,10 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
             }
             case R.id.textpriceltoh: {
                 popupWindow.dismiss();
-                String sort1, sort2;
-                sort1 = sortprice;
-                sort2 = sortasc;
                 positionOfSort = 4;
                 HashMap<String, String> hashsortpriceltoh = new HashMap<>();
-                hashsortpriceltoh.put("sort1", sort1);
-                hashsortpriceltoh.put("sort2", sort2);
+                hashsortpriceltoh.put("sort1", sortprice);
+                hashsortpriceltoh.put("sort2", sortasc);
                 hashsortpriceltoh.put("catId", catId);
                 getFilterList("sort", hashsortpriceltoh);
                 System.out.println("textpriceltoh: " + hashsortpriceltoh);
@@ -718,13 +701,10 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
             }
             case R.id.textpricehtol: {
                 popupWindow.dismiss();
-                String sort1, sort2;
-                sort1 = sortprice;
-                sort2 = sortdsc;
                 positionOfSort = 5;
                 HashMap<String, String> hashsortpricehtol = new HashMap<>();
-                hashsortpricehtol.put("sort1", sort1);
-                hashsortpricehtol.put("sort2", sort2);
+                hashsortpricehtol.put("sort1", sortprice);
+                hashsortpricehtol.put("sort2", sortdsc);
                 hashsortpricehtol.put("catId", catId);
                 getFilterList("sort", hashsortpricehtol);
                 System.out.println("textpricehtol: " + hashsortpricehtol);
