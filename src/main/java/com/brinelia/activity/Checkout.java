@@ -478,9 +478,9 @@ public class Checkout extends AppCompatActivity {
                             // Every inner entry must be an object with "value" and "label";
                             // otherwise the cast or getString fails and the whole response is
                             // dropped.
-                            JSONObject array = (JSONObject) valueship.get(y);
-                            valueofvalueship = array.getString("value");
-                            labelofvalueship = array.getString("label");
+                            JSONObject valueshipobj = (JSONObject) valueship.get(y);
+                            valueofvalueship = valueshipobj.getString("value");
+                            labelofvalueship = valueshipobj.getString("label");
                         }
                         String labelship = obj.getString("label");
                         radioshipping = new RadioButton(Checkout.this);

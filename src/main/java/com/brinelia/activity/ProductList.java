@@ -365,12 +365,12 @@ public class ProductList extends AppCompatActivity implements View.OnClickListen
                                 productarraylist.clear();
                                 for (int i = 0; i < mainArray.length(); i++) {
                                     JSONObject filterobject = mainArray.getJSONObject(i);
-                                    HorizotalListViewModel h_sort = new HorizotalListViewModel();
-                                    h_sort.setDescription(filterobject.getString("name"));
-                                    h_sort.setImage(filterobject.getString("image"));
-                                    h_sort.setPrice(filterobject.getString("price"));
-                                    h_sort.setId(filterobject.getString("id"));
-                                    productarraylist.add(h_sort);
+                                    HorizotalListViewModel h_filter = new HorizotalListViewModel();
+                                    h_filter.setDescription(filterobject.getString("name"));
+                                    h_filter.setImage(filterobject.getString("image"));
+                                    h_filter.setPrice(filterobject.getString("price"));
+                                    h_filter.setId(filterobject.getString("id"));
+                                    productarraylist.add(h_filter);
                                 }
                             }
                             productlistAdapter.notifyDataSetChanged();
